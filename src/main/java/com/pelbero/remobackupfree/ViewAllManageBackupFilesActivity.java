@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.pelbero.manage.bookmark.EmptyBookmarkActivity;
 import com.pelbero.remobackupfree.utility.BackupModelUtility;
 import com.pelbero.remobackupfree.utility.BackupRestoreArrayAdapter;
 import com.pelbero.remobackupfree.utility.OnSwipeTouchListener;
@@ -92,7 +91,7 @@ public class ViewAllManageBackupFilesActivity extends Activity{
 
 		final ProgressDialog dialog = ProgressDialog.show(ViewAllManageBackupFilesActivity.this, "", getResources().getText(R.string.please_wait), true);
 
-		Thread thread = new Thread(new Runnable() {
+		final Thread thread = new Thread(new Runnable() {
 
 			public void run() {
 
@@ -123,11 +122,12 @@ public class ViewAllManageBackupFilesActivity extends Activity{
 
 		thread.start();
 		final Handler handler = new Handler();
-		// This runs on the UI thread and decides from the current size of list whether to show the
-		// backups or the empty screen.
+		// This runs on the UI thread, waits for the listing, and decides from the size of list
+		// whether to show the backups or the empty screen.
 		handler.post(new Runnable() {
 
 			public void run() {
+				try { thread.join(); } catch (InterruptedException e) { }
 	
 				if(list.size() > 0){
 
@@ -146,7 +146,7 @@ public class ViewAllManageBackupFilesActivity extends Activity{
 					// receives the same type code under "TYPE".
 					finish();
 					
-					Intent intent = new Intent(ViewAllManageBackupFilesActivity.this, EmptyBookmarkActivity.class);
+					Intent intent = new Intent(ViewAllManageBackupFilesActivity.this, EmptyBackupFilesActivity.class);
 					intent.putExtra("TYPE", typeToRestore);
 					startActivity(intent);
 				}
@@ -232,7 +232,7 @@ public class ViewAllManageBackupFilesActivity extends Activity{
 
 							Toast.makeText(ViewAllManageBackupFilesActivity.this, "Delete Completed", Toast.LENGTH_SHORT).show();
 						}
-					}.execute(null);
+					}.execute();
 				}
 				else
 					Toast.makeText(ViewAllManageBackupFilesActivity.this, getResources().getText(R.string.select_something), Toast.LENGTH_SHORT).show();

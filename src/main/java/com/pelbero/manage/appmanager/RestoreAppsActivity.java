@@ -133,7 +133,7 @@ public class RestoreAppsActivity extends Activity {
 					// Do nothing
 				}
 			}
-		}.execute(null);
+		}.execute();
 	}
 
 	@Override

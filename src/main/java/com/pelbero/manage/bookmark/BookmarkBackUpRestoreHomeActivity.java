@@ -221,7 +221,7 @@ public class BookmarkBackUpRestoreHomeActivity extends Activity {
 					final List<BackupModelUtility> list = new ArrayList<BackupModelUtility>();
 					final File file = new File(path);
 					final ProgressDialog dialog = ProgressDialog.show(BookmarkBackUpRestoreHomeActivity.this, "", getResources().getText(R.string.please_wait), true);
-					new Thread(new Runnable() {
+					final Thread listing = new Thread(new Runnable() {
 
 						public void run() {
 							// The progress dialog is dismissed through the UI thread before the
@@ -244,11 +244,13 @@ public class BookmarkBackUpRestoreHomeActivity extends Activity {
 								finish();
 							}
                         }
-                    }).start();
+                    });
+					listing.start();
 					// The adapter is built on the UI thread over the same list the scanning thread
-					// fills, so it holds whatever entries have been added by the time this runs.
+					// fills, once that thread has listed every file.
 					new Handler().post(new Runnable() {
 						 public void run() {
+							 try { listing.join(); } catch (InterruptedException e) { }
 							 ArrayAdapter<BackupModelUtility> adapter = new PickBackupCustomArrayAdapter(BookmarkBackUpRestoreHomeActivity.this, list);
 							listView.setAdapter(adapter);
 						 }

@@ -122,7 +122,7 @@ public class SeeBookmarksActivity extends Activity {
 					listView.setAdapter(adapter);
 				}
 			};
-		}.execute(null);
+		}.execute();
 
 		btnCleanBookmark.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

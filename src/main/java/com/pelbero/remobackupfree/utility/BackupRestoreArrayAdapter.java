@@ -2,6 +2,7 @@ package com.pelbero.remobackupfree.utility;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -83,6 +84,18 @@ public class BackupRestoreArrayAdapter extends ArrayAdapter<BackupModelUtility> 
             viewHolder.image = (ImageView) view.findViewById(R.id.image);
             viewHolder.cb = (CheckBox) view.findViewById(R.id.item_check_box);
             view.setTag(viewHolder);
+
+            // A tap on the image restores the file whose path the image is tagged with.
+            viewHolder.image.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    String path = (String) v.getTag();
+                    if (typeToRestore == 1) {
+                        new RestoreBookmarkAsync(path, mContentResolver, context).execute();
+                    } else {
+                        context.startActivity(new Intent(context, RestoreActivity.class).putExtra("path", path));
+                    }
+                }
+            });
 
             // The listener is attached only when a row is first inflated; it reads the checkbox
             // tag at event time, so the tag must be moved to the current item whenever the view is

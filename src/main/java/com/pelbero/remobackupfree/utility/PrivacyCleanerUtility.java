@@ -224,7 +224,7 @@ public class PrivacyCleanerUtility {
             try {
 
                 String[] projection = new String[]{CallLog.Calls._ID,
-                        CallLog.Calls.NAME, CallLog.Calls.DATE,
+                        CallLog.Calls.CACHED_NAME, CallLog.Calls.DATE,
                         CallLog.Calls.DURATION, CallLog.Calls.NUMBER,
                         CallLog.Calls.TYPE};
 

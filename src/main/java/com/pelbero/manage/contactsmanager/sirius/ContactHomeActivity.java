@@ -195,7 +195,7 @@ public class ContactHomeActivity extends Activity {
 							ContactHomeActivity.this, "",
 							getResources().getText(R.string.please_wait), true);
 
-					new Thread(new Runnable() {
+					final Thread listing = new Thread(new Runnable() {
 						@Override
 						public void run() {
 
@@ -229,15 +229,16 @@ public class ContactHomeActivity extends Activity {
 								finish();
 							}
 						}
-					}).start();
+					});
+					listing.start();
 
 					Handler handler = new Handler();
-					// This post runs on the main thread while the listing thread may still be
-					// filling the list, so the adapter can be built from a partly filled or empty
-					// list.
+					// This post runs on the main thread and waits for the listing thread, so the
+					// adapter is built from the whole list.
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							try { listing.join(); } catch (InterruptedException e) { }
 							ArrayAdapter<BackupModelUtility> adapter = new PickBackupCustomArrayAdapter(
 									ContactHomeActivity.this, list);
 							listView.setAdapter(adapter);
@@ -652,7 +653,7 @@ public class ContactHomeActivity extends Activity {
 
 											}
 
-										}.execute(null);
+										}.execute();
 									}
 								});
 

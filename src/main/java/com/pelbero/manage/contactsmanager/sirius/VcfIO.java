@@ -169,9 +169,8 @@ public class VcfIO extends Service {
                                         getApplicationContext(),
                                         0L, replace);
                                 status += parseContact.getParseLen();
-                                // Scaled to thousandths of the file length: 500 of 2000 bytes
-                                // gives 250.
-                                pBar.setProgress((int) (status * 1000 / maxlen));
+                                // Percent of the file length: 500 of 2000 bytes gives 25.
+                                pBar.setProgress((int) (status * 100 / maxlen));
                             }
 
                         } while (ret > 0L);

@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.pelbero.remobackupfree.EmptyBackupFilesActivity;
 import com.pelbero.remobackupfree.R;
-import com.pelbero.remobackupfree.utility.BackupCustomArrayAdapter;
 import com.pelbero.remobackupfree.utility.BackupModelUtility;
 import com.pelbero.remobackupfree.utility.BackupRestoreArrayAdapter;
 import com.pelbero.remobackupfree.utility.OnSwipeTouchListener;
@@ -41,7 +40,7 @@ public class ViewBackupFilesActivity extends Activity {
     SimpleDateFormat sdf;
 
     private void init() {
-        BackupCustomArrayAdapter.setCheckedItems();
+        BackupRestoreArrayAdapter.setCheckedItems();
         // A fixed US locale keeps month names in the listed times independent of the device
         // language.
         sdf = new SimpleDateFormat("MMM dd yyyy HH:mm:ss", Locale.US);
@@ -66,7 +65,7 @@ public class ViewBackupFilesActivity extends Activity {
         final List<BackupModelUtility> list = new ArrayList<BackupModelUtility>();
         final File file = new File(new StringBuilder(Environment.getExternalStorageDirectory().toString()).append("/Remo/Backup/.Contacts/").toString());
         final ProgressDialog dialog = ProgressDialog.show(this, "", getResources().getText(R.string.please_wait), true);
-        new Thread(new Runnable() {
+        final Thread listing = new Thread(new Runnable() {
             public void run() {
                 // The wait dialog is dismissed as soon as the thread starts, before the folder is
                 // scanned.
@@ -87,12 +86,14 @@ public class ViewBackupFilesActivity extends Activity {
                 }
 
             }
-        }).start();
-        // Posted to the UI thread. With an empty list the screen closes and
-        // EmptyBackupFilesActivity opens with TYPE 4.
+        });
+        listing.start();
+        // Posted to the UI thread, where it waits for the listing. With an empty list the screen
+        // closes and EmptyBackupFilesActivity opens with TYPE 4.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
+                try { listing.join(); } catch (InterruptedException e) { }
                 if (list.size() > 0) {
                     Log.i("", "ListSize" + list.size());
                     ArrayAdapter<BackupModelUtility> adapter = new BackupRestoreArrayAdapter(ViewBackupFilesActivity.this, list, getContentResolver());
@@ -151,7 +152,7 @@ public class ViewBackupFilesActivity extends Activity {
                             intent1.putExtra(Utility.PATH, path);
                             startActivity(intent1);
                         }
-                    }.execute(null);
+                    }.execute();
 
                 } else
                    Toast.makeText(ViewBackupFilesActivity.this, getResources().getText(R.string.select_something), Toast.LENGTH_SHORT).show();
