@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,11 +39,10 @@ public final class HostContacts {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Contacts.CONTENT_URI, null, null, null, null)) {
             while (c.moveToNext()) {
                 Uri uri = Uri.withAppendedPath(Contacts.CONTENT_VCARD_URI, c.getString(c.getColumnIndex(Contacts.LOOKUP_KEY)));
-                // Left open: closing a ParcelFileDescriptor under Robolectric on Java 17 throws
-                // unless java.io is opened to it.
-                byte[] card = RuntimeEnvironment.getApplication().getContentResolver()
-                        .openAssetFileDescriptor(uri, "r").createInputStream().readAllBytes();
-                all.add(new String(card, UTF_8).replace("\r\n ", ""));
+                try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver()
+                        .openAssetFileDescriptor(uri, "r").createInputStream()) {
+                    all.add(new String(in.readAllBytes(), UTF_8).replace("\r\n ", ""));
+                }
             }
         }
         return all;
