@@ -33,6 +33,7 @@ public class Start {
 
     @Test
     public void launch() throws ClassNotFoundException {
+        Robolectric.setupContentProvider(BrowserBookmarksProvider.class, "browser");
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
