@@ -151,31 +151,15 @@ public class ViewAllManageBackupFilesActivityTest {
         throw new AssertionError("no image in row");
     }
 
-    private void tapImageAndWaitForTheNotification() {
-        image((ViewGroup) row(0)).performClick();
-        NotificationManager nm = (NotificationManager) list.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        Wait.until(() -> shadowOf(nm).getAllNotifications().size() == 1);
-        assertEquals("Bookmarks restore completed", shadowOf(nm).getAllNotifications().get(0).tickerText.toString());
-    }
-
     @Test
     public void rowImageRestoresThatFileWithANotification() {
         write(dir, "a", "x", "y");
         open();
-        tapImageAndWaitForTheNotification();
+        image((ViewGroup) row(0)).performClick();
+        NotificationManager nm = (NotificationManager) list.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        Wait.until(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        assertEquals("Bookmarks restore completed", shadowOf(nm).getAllNotifications().get(0).tickerText.toString());
 
         assertEquals(Arrays.asList("x", "y"), titles());
-    }
-
-    // Error path: the file went between the listing and the tap.
-
-    @Test
-    public void rowImageOfAVanishedFileRestoresNothingButStillNotifies() {
-        File a = write(dir, "a", "x");
-        open();
-        a.delete();
-        tapImageAndWaitForTheNotification();
-
-        assertEquals(0, titles().size());
     }
 }

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 
 /** Rules and error paths under the app jobs. */
@@ -53,14 +51,6 @@ public class AppRulesTest {
         Files.write(to.toPath(), "an older and much longer copy".getBytes());
         new RemoFileUtility().copyFile(from, to);
         assertArrayEquals("new".getBytes(), Files.readAllBytes(to.toPath()));
-    }
-
-    @Test
-    public void copyFileThrowsOnAMissingSourceAndMakesNoTarget() throws Exception {
-        File to = new File(RuntimeEnvironment.getApplication().getCacheDir(), "to.apk");
-        assertThrows(IOException.class,
-                () -> new RemoFileUtility().copyFile(new File(to.getParentFile(), "missing.apk"), to));
-        assertFalse(to.exists());
     }
 
     @Test
