@@ -16,9 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -141,21 +139,12 @@ public class ViewAllManageBackupFilesActivityTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.et_file_name));
     }
 
-    /** The row's restore image, found among the row's views since its id is the row position. */
-    private ImageView image(ViewGroup view) {
-        for (int i = 0; i < view.getChildCount(); i++) {
-            if (view.getChildAt(i) instanceof ImageView) {
-                return (ImageView) view.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no image in row");
-    }
-
     @Test
     public void rowImageRestoresThatFileWithANotification() {
         write(dir, "a", "x", "y");
         open();
-        image((ViewGroup) row(0)).performClick();
+        // The adapter gives the restore image its row position as id.
+        row(0).findViewById(0).performClick();
         NotificationManager nm = (NotificationManager) list.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         Wait.until(() -> shadowOf(nm).getAllNotifications().size() == 1);
         assertEquals("Bookmarks restore completed", shadowOf(nm).getAllNotifications().get(0).tickerText.toString());

@@ -111,21 +111,21 @@ public class AppJobsTest {
 
     @Test
     public void backUpTickedAppsCopiesTheirApks() throws Exception {
-        byte[] beta = install("org.beta", "Beta");
+        byte[] atlas = install("org.atlas", "Atlas");
         install("org.alpha", "Alpha");
         Activity screen = open(home().findViewById(R.id.lv_backup_app),
                 InstalledApplicationListHomeActivity.class);
-        // The app under test is a launcher app too, so it is listed after Alpha and Beta.
+        // The app under test is a launcher app too, so it is listed after Alpha and Atlas.
         ListView list = rows(screen, R.id.ll_apps, 3);
         assertEquals("Alpha", label(list.getChildAt(0), R.id.app_name));
-        assertEquals("Beta", label(list.getChildAt(1), R.id.app_name));
+        assertEquals("Atlas", label(list.getChildAt(1), R.id.app_name));
         assertNotNull(((ImageView) list.getChildAt(1).findViewById(R.id.app_icon)).getDrawable());
 
         list.getChildAt(1).findViewById(R.id.cb_app).performClick();
         screen.findViewById(R.id.btn_apps_backup).performClick();
 
         waitForAlert(screen.getString(R.string.app_backup_completed));
-        assertArrayEquals(beta, read("Beta.apk"));
+        assertArrayEquals(atlas, read("Atlas.apk"));
         assertFalse(new File(apps(), "Alpha.apk").exists());
     }
 
