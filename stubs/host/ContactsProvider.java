@@ -129,7 +129,8 @@ public class ContactsProvider extends ContentProvider {
             }
             ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             file.delete();
-            return new AssetFileDescriptor(pfd, 0, card.length);
+            // The length is left undeclared, as for a card that is streamed to the reader.
+            return new AssetFileDescriptor(pfd, 0, AssetFileDescriptor.UNKNOWN_LENGTH);
         } catch (IOException e) {
             throw new FileNotFoundException(e.toString());
         }

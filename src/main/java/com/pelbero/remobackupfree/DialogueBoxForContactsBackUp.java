@@ -30,7 +30,7 @@ public class DialogueBoxForContactsBackUp extends Activity {
 
         // A zero or absent "import" extra is treated as no import.
         if (imp.getLongExtra("import", 0) != 00) {
-            result = "Contacts Imported";
+            result = " Contacts Imported";
             temp = imp.getLongExtra("import", 0);
             Log.v("imported", "imported");
         }

@@ -195,9 +195,11 @@ public class ViewAllManageBackupFilesActivity extends Activity{
 				{
 					new AsyncTask<Void, Void, Void>()
 					{
+						ProgressDialog pd;
+
 						@Override
 						protected void onPreExecute() {
-							ProgressDialog.show(ViewAllManageBackupFilesActivity.this, "", getResources().getText(R.string.please_wait), true);					
+							pd = ProgressDialog.show(ViewAllManageBackupFilesActivity.this, "", getResources().getText(R.string.please_wait), true);					
 						}
 
 						@Override
@@ -218,7 +220,7 @@ public class ViewAllManageBackupFilesActivity extends Activity{
 						@Override
 						protected void onPostExecute(Void result)
 						{
-							ProgressDialog.show(ViewAllManageBackupFilesActivity.this, "", getResources().getText(R.string.please_wait), true);
+							pd.dismiss();
 							// The selection is cleared before the screen is rebuilt, so deleted
 							// paths do not stay selected.
 							BackupRestoreArrayAdapter.setCheckedItems();
@@ -267,7 +269,7 @@ public class ViewAllManageBackupFilesActivity extends Activity{
 			String emailtext = getResources().getText(R.string.backup_file_attached).toString();
 
 			// Intent.ACTION_SEND_MULTIPLE needs EXTRA_STREAM as an ArrayList of Uri, built below.
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
 			ArrayList<Uri> uris = new ArrayList<Uri>();

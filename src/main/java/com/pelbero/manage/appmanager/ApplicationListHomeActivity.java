@@ -185,6 +185,7 @@ public class ApplicationListHomeActivity extends Activity{
 
 	private class BackUpApplications extends AsyncTask<Void, Void, Void> {
 		private ProgressDialog progress = null;
+		private int backedUp = 0;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -210,7 +211,7 @@ public class ApplicationListHomeActivity extends Activity{
 					ApplicationInfo ai;
 					ai = packageManager.getApplicationInfo(app.applicationInfo.packageName, 0);
 					final String applicationName1;
-					applicationName1 = (String) ((ai != null) ?getPackageManager().getApplicationLabel(ai) : "???");
+					applicationName1 = ((ai != null) ?getPackageManager().getApplicationLabel(ai) : "???").toString();
 					applicationName = applicationName1;
 				} catch (final PackageManager.NameNotFoundException ioe) {
 				}
@@ -223,10 +224,11 @@ public class ApplicationListHomeActivity extends Activity{
 						+ "Remo/Backup/"
 						+ "Apps/" + applicationName + ".apk");
 
-				// A failed copy is logged and the loop moves on, so the final "Apps Backed Up"
-				// message shows even when some copies failed.
+				// A failed copy is logged and the loop moves on; the final message counts only
+				// the copies made.
 				try {
 					new RemoFileUtility().copyFile(sourceFile, newAPKfile);
+					backedUp++;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -253,7 +255,7 @@ public class ApplicationListHomeActivity extends Activity{
 				}
 			AlertDialog alertDialog = new AlertDialog.Builder(ApplicationListHomeActivity.this).create();
 			alertDialog.setTitle("Remo MORE");															
-			alertDialog.setMessage(" Apps Backed Up");							
+			alertDialog.setMessage(backedUp + " Apps Backed Up");							
 			alertDialog.setIcon(R.drawable.ic_launcher);
 			alertDialog.setButton("OK", new DialogInterface.OnClickListener()			{
 			
@@ -262,7 +264,11 @@ public class ApplicationListHomeActivity extends Activity{
 					    	
 			}			});
 			
-			alertDialog.show();
+			// Guarded as the dismiss above: the Activity may have gone away while the task ran.
+			try {
+				alertDialog.show();
+			} catch (Exception e) {
+			}
 			
 			super.onPostExecute(result);
 		}

@@ -108,6 +108,7 @@ public class InstalledApplicationListHomeActivity extends Activity {
 
 	private class BackUpApplications extends AsyncTask<Void, Void, Void> {
 		private ProgressDialog progress = null;
+		private int backedUp = 0;
 
 		@Override
 		protected void onPreExecute() {
@@ -126,6 +127,7 @@ public class InstalledApplicationListHomeActivity extends Activity {
 							+ File.separator + "Remo/Backup/" + "Apps/"
 							+ packageManager.getApplicationLabel(ai) + ".apk");
 					new RemoFileUtility().copyFile(new File(ai.publicSourceDir), newAPKfile);
+					backedUp++;
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -143,13 +145,16 @@ public class InstalledApplicationListHomeActivity extends Activity {
 			}
 			AlertDialog alertDialog = new AlertDialog.Builder(InstalledApplicationListHomeActivity.this).create();
 			alertDialog.setTitle("Remo MORE");
-			alertDialog.setMessage(getResources().getText(R.string.app_backup_completed));
+			alertDialog.setMessage(backedUp + " Apps Backed Up");
 			alertDialog.setIcon(R.drawable.ic_launcher);
 			alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
-			alertDialog.show();
+			try {
+				alertDialog.show();
+			} catch (Exception e) {
+			}
 		}
 	}
 

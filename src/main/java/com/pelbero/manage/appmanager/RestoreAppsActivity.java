@@ -364,17 +364,17 @@ public class RestoreAppsActivity extends Activity {
 						}
 
 					});
-					// Returning false leaves the long press unconsumed, so the click listener may
-					// also fire once the popup is shown.
-					return false;
+					// Returning true consumes the long press, so the click listener does not also
+					// fire once the popup is shown.
+					return true;
 				}
 			});
-			// The label is the text between the last "/" and the last "."; a file name with no "."
-			// makes lastIndexOf return -1 and the substring call throws, so every file in the
-			// folder must carry an extension.
+			// The label is the text between the last "/" and the last "."; a name with no ".", such
+			// as a subfolder's, shows whole.
 			String appName = files.get(position).substring(
 					files.get(position).lastIndexOf("/") + 1);
-			holder.txtVw.setText(appName.substring(0, appName.lastIndexOf(".")));
+			int dot = appName.lastIndexOf(".");
+			holder.txtVw.setText(dot < 0 ? appName : appName.substring(0, dot));
 
 			Drawable icon = null;
 

@@ -68,8 +68,7 @@ public class BookmarkBackUpRestoreHomeActivity extends Activity {
 	}
 
 	/**
-	 * mkdir() creates only the last folder, so this succeeds only if "/Remo/Backup" already
-	 * exists; its result is not checked.
+	 * mkdirs() also creates "/Remo/Backup" when it is missing; its result is not checked.
 	 */
 	private void directoryCreator() {
 		File bookmarkFilesDir = new File(Environment
@@ -78,7 +77,7 @@ public class BookmarkBackUpRestoreHomeActivity extends Activity {
 				+ "/Backup/.Bookmarks/");
 		if (!bookmarkFilesDir.exists()) {
 			new File(Environment.getExternalStorageDirectory().toString()
-					+ "/Remo" + "/Backup/.Bookmarks/").mkdir();
+					+ "/Remo" + "/Backup/.Bookmarks/").mkdirs();
 		}
 	}
 

@@ -20,6 +20,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.apache.commons.io.IOUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -108,7 +109,7 @@ public class BookmarkBackupUtility {
                     serializer.startTag(null, "bookmark");
                     // Every attribute value written here is read back on restore; visits and date
                     // must stay numeric text, as restore parses them as int and long.
-                    serializer.attribute(null, "title", title);
+                    serializer.attribute(null, "title", title == null ? "" : title);
                     serializer.attribute(null, "visits", visits + "");
                     serializer.attribute(null, "date", dates + "");
                     serializer.attribute(null, "url", url + "");
@@ -133,7 +134,8 @@ public class BookmarkBackupUtility {
 
                 cursor.close();
             } catch (Exception e) {
-                e.printStackTrace();
+                // A row that can't be read or written fails the whole backup, below.
+                throw e;
             }
 
             serializer.endTag(null, "allbookmark");
@@ -143,7 +145,11 @@ public class BookmarkBackupUtility {
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            // A backup that could not be written whole is removed and counted as none.
+            IOUtils.closeQuietly(fileos);
+            newxmlfile.delete();
+            mContext.getSharedPreferences("Counter", Activity.MODE_PRIVATE).edit()
+                    .putInt("BackupBookMarks", 0).commit();
         }
 
     }

@@ -22,6 +22,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 public class PrivacyCleanerUtility {
     /**
@@ -85,10 +86,11 @@ public class PrivacyCleanerUtility {
             Cursor c = cr.query(Browser.BOOKMARKS_URI, new String[]{
                     BaseColumns._ID, Browser.BookmarkColumns.BOOKMARK,
                     Browser.BookmarkColumns.VISITS}, Browser.BookmarkColumns.BOOKMARK + " != 0", null, null);
-            // The cursor only checks that the query works; the delete below removes every row in
-            // the table, history included, and the cursor is never closed.
+            // The cursor only checks that the query works; the delete below takes the same
+            // selection, so history rows stay.
             c.moveToFirst();
-            cr.delete(Browser.BOOKMARKS_URI, null, null);
+            c.close();
+            cr.delete(Browser.BOOKMARKS_URI, Browser.BookmarkColumns.BOOKMARK + " != 0", null);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -135,7 +137,6 @@ public class PrivacyCleanerUtility {
 
     // Method to clear all the sms saved.
     public final void clearMessage() {
-        // If the query returns null, the finally block throws on close.
         Cursor c = mContextUtility.getApplicationContext().getContentResolver().query(Uri.parse("content://sms/"), null, null, null, null);
         try {
             while (c.moveToNext()) {
@@ -149,7 +150,7 @@ public class PrivacyCleanerUtility {
             // if something goes wrong
             Log.e(this.toString(), "Error deleting sms", e);
         } finally {
-            c.close();// close cursor
+            if (c != null) c.close();// close cursor, none when the query returns null
         }
     }
 
@@ -216,8 +217,7 @@ public class PrivacyCleanerUtility {
         try {
             Cursor c = mContextUtility.getContentResolver().query(Calls.CONTENT_URI, null, null, null, null);
             totalCalls = c.getCount();
-            // The cursor is deactivated, not closed.
-            c.deactivate();
+            c.close();
         } catch (Exception e) {
 
             // Retry with an explicit projection
@@ -234,7 +234,7 @@ public class PrivacyCleanerUtility {
                                 projection,
                                 null, null, CallLog.Calls.DATE + " DESC");
                 totalCalls = c.getCount();
-                c.deactivate();
+                c.close();
             } catch (Exception e1) {
             }
 
@@ -250,9 +250,9 @@ public class PrivacyCleanerUtility {
 
             while (c.moveToNext()) {
                 String s = c.getString(c.getColumnIndex("body"));
-                long smsLength = s.length();
+                long smsLength = s == null ? 0 : s.length();
                 // Counts 160-character segments per message: 161 characters count as 2, 320 as 2,
-                // and an empty body as 0. A null body throws, which resets the total to 0.
+                // and an empty or null body as 0.
                 double numberOfMessages = smsLength / 160.0;
                 double numberOfMessagesRoundedUp = Math.ceil(numberOfMessages);
                 totalSMS += numberOfMessagesRoundedUp;
@@ -267,6 +267,10 @@ public class PrivacyCleanerUtility {
 
     public long totalCache() {
 
+        // Each call counts afresh, and waits below for the stats of every package it asked for.
+        totalCacheSize = 0;
+        final Semaphore results = new Semaphore(0);
+        int asked = 0;
         appPackageName = new ArrayList();
         appCache = new ArrayList();
         packageManager = mContextUtility.getPackageManager();
@@ -294,8 +298,7 @@ public class PrivacyCleanerUtility {
                 Method getPackageSizeInfo = pm.getClass().getMethod(
                         "getPackageSizeInfo", String.class,
                         IPackageStatsObserver.class);
-                // Results arrive through the observer asynchronously, so the value returned may
-                // not include them yet; the total is also never reset between calls.
+                // Results arrive through the observer on binder threads, which add one at a time.
                 getPackageSizeInfo.invoke(pm, appPackageName.get(i),
                         new IPackageStatsObserver.Stub() {
 
@@ -305,16 +308,20 @@ public class PrivacyCleanerUtility {
 
                                 try {
 
-                                    totalCacheSize = totalCacheSize
-                                            + pStats.cacheSize;
+                                    synchronized (results) {
+                                        totalCacheSize = totalCacheSize
+                                                + pStats.cacheSize;
+                                    }
 
                                 } catch (Exception e) {
 
                                     e.printStackTrace();
                                 }
+                                results.release();
 
                             }
                         });
+                asked++;
             } catch (SecurityException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
@@ -329,6 +336,7 @@ public class PrivacyCleanerUtility {
                 e.printStackTrace();
             }
         }
+        results.acquireUninterruptibly(asked);
         return totalCacheSize;
     }
 

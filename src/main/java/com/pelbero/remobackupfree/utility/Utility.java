@@ -157,6 +157,7 @@ public class Utility {
 
 	@SuppressLint("InlinedApi")
 	public void deleteAllContacts() {
+		deletecontacts = 0;
 		try{
 			ContentResolver cr = mContext.getContentResolver();
 			Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,null, null, null, null);
@@ -183,8 +184,7 @@ public class Utility {
 			SharedPreferences sharefacts = mContext.getSharedPreferences("Counter",
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharefacts.edit();
-			// The count is saved only once the loop completes; deletecontacts is an instance
-			// field, so a second call on the same object carries on from the earlier total.
+			// The count is saved only once the loop completes; each call counts from zero.
 			editor.putInt("deletecontacts", deletecontacts);
 			editor.commit();
 			cur.close();
@@ -278,13 +278,14 @@ public class Utility {
 				imagecursor.moveToPosition(i);
 				int dataColumnIndex = imagecursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
 				String uri=imagecursor.getString(dataColumnIndex);
-				if(uri.indexOf("/.thumbnails/") != -1){
+				if(uri != null && uri.indexOf("/.thumbnails/") != -1){
 					// The +12 keeps "/.thumbnails" without the trailing slash, since the marker is
 					// 13 characters long. Because of the HashSet, each directory shows up once.
 					uri = uri.substring(0, uri.indexOf("/.thumbnails/")+12);
 					thumbnailPathsMap.add(uri);
 				}
 			}
+			imagecursor.close();
 		}
 
 		catch(Exception e){}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Html;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** The three app jobs, each from the apps screen's tile as the user reaches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +61,7 @@ public class AppJobsTest {
     }
 
     /** Installs a launcher app whose APK holds its label's bytes; returns those bytes. */
-    static byte[] install(String pkg, String label) throws Exception {
+    static byte[] install(String pkg, CharSequence label) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         byte[] bytes = ("apk of " + label).getBytes();
         File apk = new File(app.getCacheDir(), pkg + ".apk");
@@ -124,7 +131,7 @@ public class AppJobsTest {
         list.getChildAt(1).findViewById(R.id.cb_app).performClick();
         screen.findViewById(R.id.btn_apps_backup).performClick();
 
-        waitForAlert(screen.getString(R.string.app_backup_completed));
+        waitForAlert("1 Apps Backed Up");
         assertArrayEquals(atlas, read("Atlas.apk"));
         assertFalse(new File(apps(), "Alpha.apk").exists());
     }
@@ -132,11 +139,13 @@ public class AppJobsTest {
     @Test
     public void backUpAllAppsCopiesEveryLauncherApp() throws Exception {
         byte[] alpha = install("org.alpha", "Alpha");
-        byte[] beta = install("org.beta", "Beta");
+        // A label may be styled text.
+        byte[] beta = install("org.beta", Html.fromHtml("<b>Beta</b>"));
         home().findViewById(R.id.lv_backup_all_apps).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
 
-        waitForAlert(" Apps Backed Up");
+        // The app under test is a launcher app too.
+        waitForAlert("3 Apps Backed Up");
         assertArrayEquals(alpha, read("Alpha.apk"));
         assertArrayEquals(beta, read("Beta.apk"));
     }
@@ -169,10 +178,21 @@ public class AppJobsTest {
         assertInstallerFor("B.apk");
     }
 
+    /** Holds a finger on the view past the long-press time, then lifts it. */
+    static void pressAndHold(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void longPressRestoreOpensTheInstaller() throws Exception {
         ListView list = rows(restoreScreen(), R.id.lv_apps_to_restore, 3);
-        list.getChildAt(2).findViewById(2).performLongClick();
+        pressAndHold(list.getChildAt(2).findViewById(2));
+        // The lifted finger is no tap as well.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_profile_edit).performClick();
         assertFalse(dialog.isShowing());

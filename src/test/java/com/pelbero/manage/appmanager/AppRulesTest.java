@@ -15,8 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelbero.remobackupfree.R;
 import com.pelbero.remobackupfree.Wait;
@@ -62,7 +64,7 @@ public class AppRulesTest {
         home().findViewById(R.id.lv_backup_all_apps).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
 
-        waitForAlert(" Apps Backed Up");
+        waitForAlert("2 Apps Backed Up");
         assertArrayEquals(alpha, read("Alpha.apk"));
         assertFalse(new File(apps(), "Gone.apk").exists());
     }
@@ -93,7 +95,7 @@ public class AppRulesTest {
         assertFalse(all.isChecked());
         screen.findViewById(R.id.btn_apps_backup).performClick();
 
-        waitForAlert(screen.getString(R.string.app_backup_completed));
+        waitForAlert("2 Apps Backed Up");
         assertArrayEquals(beta, read("Beta.apk"));
         assertFalse(new File(apps(), "Alpha.apk").exists());
     }
@@ -103,6 +105,16 @@ public class AppRulesTest {
         Activity screen = open(home().findViewById(R.id.lv_restore_apps), RestoreAppsActivity.class);
         View none = screen.findViewById(R.id.tv_no_file_in_view_back_up_apps);
         Wait.until(() -> none.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void restoreShowsAFolderInTheBackupsByItsWholeName() {
+        Activity home = home();
+        new File(apps(), "old").mkdir();
+        ListView list = rows(open(home.findViewById(R.id.lv_restore_apps), RestoreAppsActivity.class),
+                R.id.lv_apps_to_restore, 1);
+        View name = ((ViewGroup) list.getChildAt(0).findViewById(0)).getChildAt(1);
+        assertEquals("old", ((TextView) name).getText().toString());
     }
 
     @Test

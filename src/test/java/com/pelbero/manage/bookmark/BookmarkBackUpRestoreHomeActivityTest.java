@@ -21,6 +21,7 @@ import com.pelbero.remobackupfree.BookmarkData;
 import com.pelbero.remobackupfree.R;
 import com.pelbero.remobackupfree.Wait;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,7 +157,10 @@ public class BookmarkBackUpRestoreHomeActivityTest {
     }
 
     @Test
-    public void restoreWithNoBackupFilesToasts() {
+    public void restoreWithNoBackupFilesToasts() throws Exception {
+        // As on a first run, before any backup folder is made.
+        FileUtils.deleteDirectory(dir.getParentFile().getParentFile());
+        home = Robolectric.buildActivity(BookmarkBackUpRestoreHomeActivity.class).setup().get();
         tap(R.id.lv_restore_bookmark);
 
         assertEquals(home.getText(R.string.no_backup_files), ShadowToast.getTextOfLatestToast());
@@ -192,18 +196,31 @@ public class BookmarkBackUpRestoreHomeActivityTest {
     }
 
     @Test
-    public void deleteAllRemovesEveryBookmark() {
+    public void deleteAllRemovesEveryBookmarkButNotHistory() {
         add("a", 1, 1);
+        add("history", 9, 0);
         add("b", 2, 1);
         tap(R.id.lv_delete_all_bookmark);
         ok();
 
-        assertEquals(0, titles().size());
+        assertEquals(Arrays.asList("history"), titles());
         assertTrue(home.isFinishing());
         started(EmptyBookmarkActivity.class);
     }
 
     // Rules and error paths the jobs rest on.
+
+    @Test
+    public void backupKeepsABookmarkWithNoTitle() throws Exception {
+        add("a", 3, 1);
+        add(null, 4, 1);
+        tap(R.id.lv_backup_bookmark);
+        nameDialog("bm");
+
+        assertEquals("2 Bookmarks Backed Up", result());
+        String xml = new String(Files.readAllBytes(dir.listFiles()[0].toPath()), "UTF-8");
+        assertTrue(xml, xml.contains("<bookmark title=\"\" visits=\"4\" date=\"1004\" url=\"http://null\" />"));
+    }
 
     @Test
     public void restoreOfAMalformedFileAddsNothing() throws Exception {

@@ -93,7 +93,8 @@ public class ContactHomeActivity extends Activity {
 	}
 
 	private boolean isActive;
-	private int mLastProgress;
+	// 100 shows as the window maximum, which keeps the bar hidden until an import or export.
+	private int mLastProgress = 100;
 
 	@Override
 	protected void onPause() {
@@ -115,11 +116,10 @@ public class ContactHomeActivity extends Activity {
 	protected void updateProgress(final int progress) {
 		mHandler.post(new Runnable() {
 			public void run() {
-				// While paused, the value is kept and shown again from onResume.
+				// The value is kept and shown again from onResume, so a pause shows the latest.
+				mLastProgress = progress;
 				if (isActive) {
 					setProgress(progress * 100);
-				} else {
-					mLastProgress = progress;
 				}
 			}
 		});
@@ -418,8 +418,7 @@ public class ContactHomeActivity extends Activity {
 												final int which) {
 											// Cancel stops the service and removes the partly
 											// written file named by fileName.
-											mBoundService
-													.stopService(new Intent(
+											stopService(new Intent(
 															ContactHomeActivity.this,
 															VcfIO.class));
 											try {
@@ -781,8 +780,7 @@ public class ContactHomeActivity extends Activity {
 								public void onClick(
 										DialogInterface dialog,
 										final int which) {
-									mBoundService
-											.stopService(new Intent(
+									stopService(new Intent(
 													ContactHomeActivity.this,
 													VcfIO.class));
 									try {

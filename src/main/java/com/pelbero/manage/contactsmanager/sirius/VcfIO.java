@@ -18,6 +18,8 @@ import android.os.IBinder;
 import android.provider.ContactsContract;
 import android.util.Log;
 
+import com.google.common.io.ByteStreams;
+import com.google.common.io.Closeables;
 import com.pelbero.remobackupfree.DialogueBoxForContactsBackUp;
 import com.pelbero.remobackupfree.R;
 
@@ -174,24 +176,25 @@ public class VcfIO extends Service {
                             }
 
                         } while (ret > 0L);
-
-                        db.close();
-                        pBar.setProgress(100);
-                        try {
-                            // A failing dismiss is swallowed, so the activity still finishes and
-                            // the service still stops.
-                            if (pBar.isShowing()) pBar.dismiss();
-                        } catch (Exception e) {
-                        }
-                        act.finish();
-                        synchronized (syncMonitor) {
-                            mAction = Action.IDLE;
-                            showNotification();
-                        }
-                        stopSelf();
-
                     } catch (IOException e) {
+                        // A read error ends the import with the contacts added so far.
+                        e.printStackTrace();
                     }
+                    Closeables.closeQuietly(vcfBuffer);
+                    db.close();
+                    pBar.setProgress(100);
+                    try {
+                        // A failing dismiss is swallowed, so the activity still finishes and
+                        // the service still stops.
+                        if (pBar.isShowing()) pBar.dismiss();
+                    } catch (Exception e) {
+                    }
+                    act.finish();
+                    synchronized (syncMonitor) {
+                        mAction = Action.IDLE;
+                        showNotification();
+                    }
+                    stopSelf();
                 }
             }).start();
 
@@ -240,10 +243,9 @@ public class VcfIO extends Service {
                     try {
                         AssetFileDescriptor fd = Contacts.getContentResolver().openAssetFileDescriptor(uri, "r");
                         FileInputStream fis = fd.createInputStream();
-                        // The buffer is sized from the declared length and filled by one read
-                        // call.
-                        byte[] buf = new byte[(int) fd.getDeclaredLength()];
-                        fis.read(buf);
+                        // Read to the end, since the declared length may be unknown and one
+                        // read call may return only part of the card.
+                        byte[] buf = ByteStreams.toByteArray(fis);
                         VCard = new String(buf);
                         String path = fileName;
                         // Opened in append mode, so each contact adds to the file and an existing

@@ -123,12 +123,11 @@ public class ViewBackupFilesActivity extends Activity {
             public void onClick(View view) {
                 if (BackupRestoreArrayAdapter.getCheckedItems().size() > 0) {
                     new AsyncTask<Void, Void, Void>() {
-
+                        ProgressDialog pd;
 
                         @Override
                         protected void onPreExecute() {
-
-
+                            pd = ProgressDialog.show(ViewBackupFilesActivity.this, "", getResources().getText(R.string.please_wait), true);
                         }
 
                         @Override
@@ -143,7 +142,7 @@ public class ViewBackupFilesActivity extends Activity {
 
                         @Override
                         protected void onPostExecute(Void aVoid) {
-                            ProgressDialog.show(ViewBackupFilesActivity.this, "", getResources().getText(R.string.please_wait), true);
+                            pd.dismiss();
                             BackupRestoreArrayAdapter.setCheckedItems();
                             // The screen restarts itself with the same PATH extra, so the list is
                             // rebuilt from what is left on disk.

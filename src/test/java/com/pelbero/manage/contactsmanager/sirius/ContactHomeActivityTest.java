@@ -2,6 +2,7 @@ package com.pelbero.manage.contactsmanager.sirius;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -103,6 +106,26 @@ public class ContactHomeActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
         assertEquals(app.getString(R.string.enter_file_name), ShadowToast.getTextOfLatestToast());
         assertEquals("No Contacts Available", backUp("empty"));
+    }
+
+    /** Names a backup in the dialog on screen, presses OK, then Cancel on the progress shown. */
+    private static ProgressDialog okThenCancel() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_file_name)).setText("early");
+        d.findViewById(R.id.dialogButtonOK).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return progress;
+    }
+
+    @Test
+    public void backupCancelledBeforeTheServiceIsBoundClosesItsProgress() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, VcfIO.class));
+        start().findViewById(R.id.lv_export).performClick();
+        assertFalse(okThenCancel().isShowing());
+        Robolectric.buildActivity(ContactHomeActivity.class, new Intent().putExtra("BACKUP", true)).setup();
+        assertFalse(okThenCancel().isShowing());
     }
 
     @Test

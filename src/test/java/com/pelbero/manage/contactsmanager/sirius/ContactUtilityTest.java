@@ -81,6 +81,16 @@ public class ContactUtilityTest {
     }
 
     @Test
+    public void deleteAllCountsEachRunFromZero() throws Exception {
+        Utility utility = new Utility(RuntimeEnvironment.getApplication(), new ProgressDialog(RuntimeEnvironment.getApplication()));
+        add("BEGIN:VCARD\nFN:A\nEND:VCARD\nBEGIN:VCARD\nFN:B\nEND:VCARD\n", false);
+        utility.deleteAllContacts();
+        add("BEGIN:VCARD\nFN:C\nEND:VCARD\n", false);
+        utility.deleteAllContacts();
+        assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("Counter", 0).getInt("deletecontacts", 0));
+    }
+
+    @Test
     public void aCutCardEndsTheInputAndAGoneContactIsMadeAgain() throws Exception {
         add("BEGIN:VCARD\nUID:c\nFN:Cut\nEND:VCARD\n", true);
         new Utility(RuntimeEnvironment.getApplication(), new ProgressDialog(RuntimeEnvironment.getApplication())).deleteAllContacts();
