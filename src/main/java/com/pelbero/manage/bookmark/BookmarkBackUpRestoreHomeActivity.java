@@ -637,7 +637,10 @@ public class BookmarkBackUpRestoreHomeActivity extends Activity {
 
 							}
 						});
-				alertDialog.show();
+				try {
+					alertDialog.show();
+				} catch (Exception e) {
+				}
 
 			} else {
 
@@ -655,7 +658,10 @@ public class BookmarkBackUpRestoreHomeActivity extends Activity {
 
 							}
 						});
-				alertDialog.show();
+				try {
+					alertDialog.show();
+				} catch (Exception e) {
+				}
 
 				super.onPostExecute(paramVoid);
 			}
@@ -736,7 +742,10 @@ public class BookmarkBackUpRestoreHomeActivity extends Activity {
 
 							}
 						});
-				alertDialog.show();
+				try {
+					alertDialog.show();
+				} catch (Exception e) {
+				}
 
 				super.onPostExecute(paramVoid);
 			}

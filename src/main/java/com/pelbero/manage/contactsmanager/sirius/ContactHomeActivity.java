@@ -622,7 +622,10 @@ public class ContactHomeActivity extends Activity {
 																			return;
 																		}
 																	});
-													alertDialog.show();
+													try {
+														alertDialog.show();
+													} catch (Exception e) {
+													}
 												} else {
 													AlertDialog alertDialog = new AlertDialog.Builder(
 															ContactHomeActivity.this)
@@ -647,7 +650,10 @@ public class ContactHomeActivity extends Activity {
 																			return;
 																		}
 																	});
-													alertDialog.show();
+													try {
+														alertDialog.show();
+													} catch (Exception e) {
+													}
 												}
 
 											}
