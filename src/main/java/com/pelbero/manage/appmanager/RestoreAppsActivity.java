@@ -39,6 +39,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
+import org.apache.commons.io.FilenameUtils;
+
 public class RestoreAppsActivity extends Activity {
 
 	private Dialog dialog_long_press = null;
@@ -373,8 +375,7 @@ public class RestoreAppsActivity extends Activity {
 			// as a subfolder's, shows whole.
 			String appName = files.get(position).substring(
 					files.get(position).lastIndexOf("/") + 1);
-			int dot = appName.lastIndexOf(".");
-			holder.txtVw.setText(dot < 0 ? appName : appName.substring(0, dot));
+			holder.txtVw.setText(FilenameUtils.removeExtension(appName));
 
 			Drawable icon = null;
 
