@@ -210,7 +210,7 @@ public class ViewAllManageBackupFilesActivity extends Activity{
 							// silently.
 							for ( String items : BackupRestoreArrayAdapter.getCheckedItems() )
 							{
-								File fItems = new File ( items.toString());
+								File fItems = new File ( items);
 								fItems.delete();
 							}
 
@@ -228,7 +228,7 @@ public class ViewAllManageBackupFilesActivity extends Activity{
 
 							// Relaunches this activity with the same path so the listing is read
 							// from disk again.
-							Intent intent = new Intent(ViewAllManageBackupFilesActivity.this, com.pelbero.remobackupfree.ViewAllManageBackupFilesActivity.class);
+							Intent intent = new Intent(ViewAllManageBackupFilesActivity.this, ViewAllManageBackupFilesActivity.class);
 							intent.putExtra(Utility.PATH, path);
 							startActivity(intent);
 

@@ -11,7 +11,6 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelbero.remobackupfree.R;
@@ -114,7 +113,6 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfo> {
 		if (null != data) {
 			TextView appName = (TextView) view.findViewById(R.id.app_name);
 			ImageView iconview = (ImageView) view.findViewById(R.id.app_icon);
-			RelativeLayout rbkupstu=(RelativeLayout)view.findViewById(R.id.rl_parent);
 
 			CheckBox checkbx = (CheckBox) view.findViewById(R.id.cb_app);
 			// The tag carries the position to the checked-change listener below, because recycled

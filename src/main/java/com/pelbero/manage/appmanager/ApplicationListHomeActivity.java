@@ -195,12 +195,9 @@ public class ApplicationListHomeActivity extends Activity{
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			List<ResolveInfo> pkgAppsList = getPackageManager()
 					.queryIntentActivities(mainIntent, 0);
-			Object[] arrList = pkgAppsList.toArray();
 
-			for (Object temp : arrList) {
-				ResolveInfo rinfo = (ResolveInfo) temp;
-				File sourceFile;
-				sourceFile = new File(rinfo.activityInfo.applicationInfo.publicSourceDir);
+			for (ResolveInfo rinfo : pkgAppsList) {
+				File sourceFile = new File(rinfo.activityInfo.applicationInfo.publicSourceDir);
 				ActivityInfo app = rinfo.activityInfo;
 				PackageManager packageManager = getApplicationContext().getPackageManager();
 				String applicationName = "";
@@ -208,11 +205,8 @@ public class ApplicationListHomeActivity extends Activity{
 				// named ".apk".
 				try {
 					packageManager.getApplicationInfo(getPackageName(), 0);
-					ApplicationInfo ai;
-					ai = packageManager.getApplicationInfo(app.applicationInfo.packageName, 0);
-					final String applicationName1;
-					applicationName1 = ((ai != null) ?getPackageManager().getApplicationLabel(ai) : "???").toString();
-					applicationName = applicationName1;
+					ApplicationInfo ai = packageManager.getApplicationInfo(app.applicationInfo.packageName, 0);
+					applicationName = ((ai != null) ?getPackageManager().getApplicationLabel(ai) : "???").toString();
 				} catch (final PackageManager.NameNotFoundException ioe) {
 				}
 
@@ -315,8 +309,7 @@ public class ApplicationListHomeActivity extends Activity{
 		switch (item.getItemId()) {
 
 		case R.id.more_apps:
-			Utility mUtility = new Utility(this);
-			if (mUtility.defaultBrowserEnabled()) {
+			if (new Utility(this).defaultBrowserEnabled()) {
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
 						Uri.parse(Utility.MORE_APPS));
 				startActivityForResult(intent, 0x258);
@@ -328,8 +321,7 @@ public class ApplicationListHomeActivity extends Activity{
 			}
 			break;
 		case R.id.about_us:
-			Utility mUtility1 = new Utility(this);
-			if (mUtility1.defaultBrowserEnabled()) {
+			if (new Utility(this).defaultBrowserEnabled()) {
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
 						Uri.parse(Utility.ABOUT_US));
 				startActivityForResult(intent, 0x258);
@@ -350,8 +342,7 @@ public class ApplicationListHomeActivity extends Activity{
 			startActivityForResult(fbapp , 0x258);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			} catch (Exception e) {
-				Utility mUtility11 = new Utility(this);
-				if (mUtility11.defaultBrowserEnabled()) {
+				if (new Utility(this).defaultBrowserEnabled()) {
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
 							Uri.parse(Utility.LIKE_US));
 					startActivityForResult(intent, 0x258);

@@ -99,7 +99,7 @@ public class RestoreAppsActivity extends Activity {
 				File[] children = apps.listFiles();
 				if (children != null)
 					for (File child : children)
-						appsList.add(child.getAbsolutePath().toString());
+						appsList.add(child.getAbsolutePath());
 				return null;
 			}
 
@@ -115,10 +115,9 @@ public class RestoreAppsActivity extends Activity {
 				// Sorting runs on the main thread after the background scan, so the list is only
 				// read or changed on one thread at a time; "B.apk" and "a.apk" sort as a.apk,
 				// B.apk because case is ignored.
-				Collections.sort(appsList, new Comparator() {
-					public int compare(Object o1, Object o2) {
-						return o1.toString().compareToIgnoreCase(
-								o2.toString());
+				Collections.sort(appsList, new Comparator<String>() {
+					public int compare(String o1, String o2) {
+						return o1.compareToIgnoreCase(o2);
 					}
 				});
 
@@ -277,7 +276,7 @@ public class RestoreAppsActivity extends Activity {
 					// A file URI with the package archive type hands the backup file to the system
 					// installer.
 					intent.setDataAndType(Uri.parse("file://"
-							+ files.get(position).toString()),
+							+ files.get(position)),
 							"application/vnd.android.package-archive");
 					startActivity(intent);
 				}
@@ -333,8 +332,7 @@ public class RestoreAppsActivity extends Activity {
 											Uri
 													.parse("file://"
 															+ files.get(
-																	position)
-																	.toString()),
+																	position)),
 											"application/vnd.android.package-archive");
 							startActivity(intent);
 						}
@@ -348,8 +346,7 @@ public class RestoreAppsActivity extends Activity {
 						public void onClick(View v) {
 							dialog_long_press.dismiss();
 
-							File file = new File(files.get(position)
-									.toString());
+							File file = new File(files.get(position));
 							boolean deleted = file.delete();
 							// After a delete the screen is finished and started again, which
 							// reloads the list from the folder instead of editing the adapter's
@@ -380,7 +377,7 @@ public class RestoreAppsActivity extends Activity {
 			Drawable icon = null;
 
 			PackageInfo packageInfo = context.getPackageManager()
-					.getPackageArchiveInfo(files.get(position).toString(),
+					.getPackageArchiveInfo(files.get(position),
 							PackageManager.GET_ACTIVITIES);
 			// getPackageArchiveInfo returns null for a file it cannot parse as a package; the icon
 			// then stays null and the row shows no image.
@@ -388,8 +385,8 @@ public class RestoreAppsActivity extends Activity {
 				ApplicationInfo appInfo = packageInfo.applicationInfo;
 				// An archive that is not installed has no source path of its own, so both paths
 				// are pointed at the file before loadIcon can read the icon from it.
-				appInfo.sourceDir = files.get(position).toString();
-				appInfo.publicSourceDir = files.get(position).toString();
+				appInfo.sourceDir = files.get(position);
+				appInfo.publicSourceDir = files.get(position);
 				icon = appInfo.loadIcon(context.getPackageManager());
 			}
 

@@ -235,7 +235,7 @@ public class BookmarkBackUpRestoreHomeActivity extends Activity {
 										// The entry shows the name without its extension, the
 										// absolute path used for restore, and the last-modified
 										// time, e.g. "Mar/05/2014 14:07:09".
-										BackupModelUtility model = get(FilenameUtils.removeExtension(fileChild.getName()), fileChild.getAbsolutePath(), milliSecondsToReadableDateTime.format(Long.valueOf(fileChild.lastModified())));
+										BackupModelUtility model = get(FilenameUtils.removeExtension(fileChild.getName()), fileChild.getAbsolutePath(), milliSecondsToReadableDateTime.format(fileChild.lastModified()));
 										list.add(model);
 									}
 								}
@@ -668,9 +668,8 @@ public class BookmarkBackUpRestoreHomeActivity extends Activity {
 		}
 
 		protected void onPreExecute() {
-			BookmarkBackUpRestoreHomeActivity localCallLogBackupActivity = BookmarkBackUpRestoreHomeActivity.this;
 			progress = ProgressDialog.show(
-					localCallLogBackupActivity, null,
+					BookmarkBackUpRestoreHomeActivity.this, null,
 					BookmarkBackUpRestoreHomeActivity.this.getResources()
 							.getText(R.string.please_wait));
 			super.onPreExecute();
@@ -752,9 +751,8 @@ public class BookmarkBackUpRestoreHomeActivity extends Activity {
 		
 
 		protected void onPreExecute() {
-			BookmarkBackUpRestoreHomeActivity localCallLogBackupActivity = BookmarkBackUpRestoreHomeActivity.this;
 			progress = ProgressDialog.show(
-					localCallLogBackupActivity, null,
+					BookmarkBackUpRestoreHomeActivity.this, null,
 					BookmarkBackUpRestoreHomeActivity.this.getResources()
 							.getText(R.string.please_wait));
 			super.onPreExecute();

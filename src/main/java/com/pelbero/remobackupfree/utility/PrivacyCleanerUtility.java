@@ -50,14 +50,13 @@ public class PrivacyCleanerUtility {
 
         PackageManager mPM = mContextUtility.getPackageManager();
         Class[] classes = new Class[] { Long.TYPE, IPackageDataObserver.class };
-        Long localLong = CACHE_APP;
         try {
             // The method is looked up by name at run time; when the platform lacks it or denies
             // the call, the exception is printed and nothing is cleared.
-            Method localMethod = mPM.getClass().getMethod("freeStorageAndNotify",
+            Method freeStorageAndNotify = mPM.getClass().getMethod("freeStorageAndNotify",
                     classes);
             try {
-                localMethod.invoke(mPM, localLong, mClearCacheObserver);
+                freeStorageAndNotify.invoke(mPM, CACHE_APP, mClearCacheObserver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

@@ -175,7 +175,7 @@ public class RestoreActivity extends Activity{
 						// If the bind has not completed yet, the dialog stays on screen with no
 						// import started.
 						if(mBoundService!=null){
-							RestoreActivity.this.setProgress(0 * 100);
+							RestoreActivity.this.setProgress(0);
 							// The progress dialog belongs to the service from here, since it is
 							// passed in with this activity.
 							mBoundService.doImportAny(pathToRestoreFrom,rbReplace.isChecked(),RestoreActivity.this,progressBar);

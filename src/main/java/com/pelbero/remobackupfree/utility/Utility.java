@@ -203,10 +203,10 @@ public class Utility {
 			// Prefer the newer PhoneLookup URI when it is available
 			Field field = Class.forName("android.provider.ContactsContract$PhoneLookup").getField("CONTENT_FILTER_URI");
 			Uric_lookup = (Uri) field.get(Uric_lookup);
-			display_name_column = (String) "display_name";
+			display_name_column = "display_name";
 
 		} catch (Exception e) {
-			display_name_column = (String) "name";
+			display_name_column = "name";
 		}
 
 		// The number is encoded so characters such as '+' or '#' survive as a single path segment.

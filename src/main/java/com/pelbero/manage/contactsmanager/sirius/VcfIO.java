@@ -247,11 +247,10 @@ public class VcfIO extends Service {
                         // read call may return only part of the card.
                         byte[] buf = ByteStreams.toByteArray(fis);
                         VCard = new String(buf);
-                        String path = fileName;
                         // Opened in append mode, so each contact adds to the file and an existing
                         // file is extended rather than truncated.
-                        mFileOutputStream = new FileOutputStream(path, true);
-                        mFileOutputStream.write(VCard.toString().getBytes());
+                        mFileOutputStream = new FileOutputStream(fileName, true);
+                        mFileOutputStream.write(VCard.getBytes());
                         Log.d("Vcard", "" + "success");
                         fis.close();
                         mFileOutputStream.close();

@@ -63,7 +63,7 @@ public class ViewBackupFilesActivity extends Activity {
             }
         });
         final List<BackupModelUtility> list = new ArrayList<BackupModelUtility>();
-        final File file = new File(new StringBuilder(Environment.getExternalStorageDirectory().toString()).append("/Remo/Backup/.Contacts/").toString());
+        final File file = new File(Environment.getExternalStorageDirectory().toString() + "/Remo/Backup/.Contacts/");
         final ProgressDialog dialog = ProgressDialog.show(this, "", getResources().getText(R.string.please_wait), true);
         final Thread listing = new Thread(new Runnable() {
             public void run() {
@@ -134,8 +134,8 @@ public class ViewBackupFilesActivity extends Activity {
                         protected Void doInBackground(Void... params) {
                             // Each checked item is used as a file path. The results of delete are
                             // ignored.
-                            for (Object filesToDelete : BackupRestoreArrayAdapter.getCheckedItems()) {
-                                new File(filesToDelete.toString()).delete();
+                            for (String filesToDelete : BackupRestoreArrayAdapter.getCheckedItems()) {
+                                new File(filesToDelete).delete();
                             }
                             return null;
                         }
@@ -176,8 +176,7 @@ public class ViewBackupFilesActivity extends Activity {
     }
 
     private BackupModelUtility get(String name, String path, String time) {
-        BackupModelUtility backupRestore = new BackupModelUtility(name, path, time, false);
-        return backupRestore;
+        return new BackupModelUtility(name, path, time, false);
     }
 
     /**
