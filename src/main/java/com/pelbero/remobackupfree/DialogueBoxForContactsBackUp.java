@@ -24,12 +24,12 @@ public class DialogueBoxForContactsBackUp extends Activity {
         setContentView(R.layout.activity_dialogue_box_for_contacts_back_up);
 
         // The value read here is discarded, so this line has no effect on the dialog.
-        getSharedPreferences("Counter", 0).getLong("BackUpContacts", 0);
+        getSharedPreferences("Counter", MODE_PRIVATE).getLong("BackUpContacts", 0);
 
         Intent imp = getIntent();
 
         // A zero or absent "import" extra is treated as no import.
-        if (imp.getLongExtra("import", 0) != 00) {
+        if (imp.getLongExtra("import", 0) != 0) {
             result = " Contacts Imported";
             temp = imp.getLongExtra("import", 0);
             Log.v("imported", "imported");

@@ -281,7 +281,7 @@ public class ApplicationListHomeActivity extends Activity{
 	}
 
 	/**
-	 * Any returning result, such as the browser launched with request code 0x258, only plays the
+	 * Any returning result, such as the browser launched with request code 600, only plays the
 	 * back slide animation.
 	 */
 	@Override
@@ -312,7 +312,7 @@ public class ApplicationListHomeActivity extends Activity{
 			if (new Utility(this).defaultBrowserEnabled()) {
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
 						Uri.parse(Utility.MORE_APPS));
-				startActivityForResult(intent, 0x258);
+				startActivityForResult(intent, 600);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			} else {
 				Toast toast = Toast.makeText(this, R.string.enable_browser,
@@ -324,7 +324,7 @@ public class ApplicationListHomeActivity extends Activity{
 			if (new Utility(this).defaultBrowserEnabled()) {
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
 						Uri.parse(Utility.ABOUT_US));
-				startActivityForResult(intent, 0x258);
+				startActivityForResult(intent, 600);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			} else {
 				Toast toast = Toast.makeText(this, R.string.enable_browser,
@@ -339,13 +339,13 @@ public class ApplicationListHomeActivity extends Activity{
 			// web page, and the web page needs a browser.
 			try {
 				Intent fbapp = new Intent(Intent.ACTION_VIEW, Uri.parse(Utility.LIKE_US_FB_APP));
-			startActivityForResult(fbapp , 0x258);
+			startActivityForResult(fbapp , 600);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			} catch (Exception e) {
 				if (new Utility(this).defaultBrowserEnabled()) {
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
 							Uri.parse(Utility.LIKE_US));
-					startActivityForResult(intent, 0x258);
+					startActivityForResult(intent, 600);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				} else {
 					Toast toast = Toast.makeText(this, R.string.enable_browser,

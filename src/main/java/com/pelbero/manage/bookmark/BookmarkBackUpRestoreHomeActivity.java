@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -613,7 +614,7 @@ public class BookmarkBackUpRestoreHomeActivity extends Activity {
 			}
 
 			SharedPreferences preferences = getApplicationContext()
-					.getSharedPreferences("Counter", 0);
+					.getSharedPreferences("Counter", Context.MODE_PRIVATE);
 
 			// The count is read from the "Counter" preferences written during the backup; 0 also
 			// covers a missing key and leads to the "No Bookmarks Available" message.
@@ -722,7 +723,7 @@ public class BookmarkBackUpRestoreHomeActivity extends Activity {
 			
 			// The restored count comes from the same "Counter" preferences, defaulting to 0 when
 			// the key was never written.
-			final int restoreBookMarks = getApplicationContext().getSharedPreferences("Counter", 0).getInt("RestoreBookMarks", 0);
+			final int restoreBookMarks = getApplicationContext().getSharedPreferences("Counter", Context.MODE_PRIVATE).getInt("RestoreBookMarks", 0);
 
 			Log.i("######################", "%%%%%%%%%%%%%%%%%%%%%%%%"
 					+ restoreBookMarks);
@@ -801,7 +802,7 @@ public class BookmarkBackUpRestoreHomeActivity extends Activity {
 			// enable one.
 			if (new Utility(BookmarkBackUpRestoreHomeActivity.this)
 					.defaultBrowserEnabled()) {
-				startActivityForResult(new Intent("android.intent.action.VIEW",
+				startActivityForResult(new Intent(Intent.ACTION_VIEW,
 						Uri.parse(Utility.MORE_APPS)), 600);
 				overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
@@ -814,7 +815,7 @@ public class BookmarkBackUpRestoreHomeActivity extends Activity {
 		case R.id.about_us:
 			if (new Utility(BookmarkBackUpRestoreHomeActivity.this)
 					.defaultBrowserEnabled()) {
-				startActivityForResult(new Intent("android.intent.action.VIEW",
+				startActivityForResult(new Intent(Intent.ACTION_VIEW,
 						Uri.parse(Utility.ABOUT_US)), 600);
 				overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
@@ -827,7 +828,7 @@ public class BookmarkBackUpRestoreHomeActivity extends Activity {
 			// The app link is tried first; if no activity handles it, the web link is opened when
 			// a browser is enabled.
 			try {
-				Intent intent = new Intent("android.intent.action.VIEW",
+				Intent intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(Utility.LIKE_US_FB_APP));
 				startActivityForResult(intent, 600);
 				overridePendingTransition(R.anim.slide_in_right,
@@ -836,7 +837,7 @@ public class BookmarkBackUpRestoreHomeActivity extends Activity {
 				if (new Utility(BookmarkBackUpRestoreHomeActivity.this)
 						.defaultBrowserEnabled()) {
 					startActivityForResult(new Intent(
-							"android.intent.action.VIEW",
+							Intent.ACTION_VIEW,
 							Uri.parse(Utility.LIKE_US)), 600);
 					overridePendingTransition(R.anim.slide_in_right,
 							R.anim.slide_out_left);

@@ -109,20 +109,21 @@ public class PrivacyCleanerUtility {
     public final void deleteNumFromCallLog(int calltype) {
         try {
 
-            // Only types 1, 2 and 3 delete anything; any other value is ignored. The type number
-            // is bound as a query argument instead of being put into the selection text.
-            if (calltype == 1) {
-                String[] selectionArgs = new String[]{String.valueOf(1)};
+            // Only the incoming, outgoing and missed types delete anything; any other value is
+            // ignored. The type number is bound as a query argument instead of being put into the
+            // selection text.
+            if (calltype == Calls.INCOMING_TYPE) {
+                String[] selectionArgs = new String[]{String.valueOf(Calls.INCOMING_TYPE)};
                 final String selection = Calls.TYPE + "=?";
 
                 mContextUtility.getContentResolver().delete(Calls.CONTENT_URI, selection, selectionArgs);
-            } else if (calltype == 2) {
-                String[] selectionArgs = new String[]{String.valueOf(2)};
+            } else if (calltype == Calls.OUTGOING_TYPE) {
+                String[] selectionArgs = new String[]{String.valueOf(Calls.OUTGOING_TYPE)};
                 final String selection = Calls.TYPE + "=?";
 
                 mContextUtility.getContentResolver().delete(Calls.CONTENT_URI, selection, selectionArgs);
-            } else if (calltype == 3) {
-                String[] selectionArgs = new String[]{String.valueOf(3)};
+            } else if (calltype == Calls.MISSED_TYPE) {
+                String[] selectionArgs = new String[]{String.valueOf(Calls.MISSED_TYPE)};
                 final String selection = Calls.TYPE + "=?";
 
                 mContextUtility.getContentResolver().delete(Calls.CONTENT_URI, selection, selectionArgs);

@@ -137,9 +137,8 @@ public class ContactHomeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// The window progress feature must be requested before setContentView, or the call throws.
 		requestWindowFeature(Window.FEATURE_PROGRESS);
-		// 10000 is the window progress maximum, which hides the bar until an import or export sets
-		// it lower.
-		setProgress(10000);
+		// The window progress maximum hides the bar until an import or export sets it lower.
+		setProgress(Window.PROGRESS_END);
 		setContentView(R.layout.activity_contacts_home);
 		init();
 		// When started with BACKUP=true, the name dialog for a backup opens at once, before the

@@ -216,7 +216,7 @@ public class VcfIO extends Service {
         // Count of contacts at query time. It is stored as "BackUpContacts" in the "Counter"
         // preferences and sent with the result, whether or not every contact was written.
         long u = maxlen;
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("Counter", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("Counter", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("BackUpContacts", u);
         editor.commit();
