@@ -256,8 +256,8 @@ public class ViewAllManageBackupFilesActivity extends Activity{
 		});
 	}
 
-	private BackupModelUtility get(String name, String path, String redableTime) {
-		return new BackupModelUtility(name, path, redableTime, false);
+	private BackupModelUtility get(String name, String path, String readableTime) {
+		return new BackupModelUtility(name, path, readableTime, false);
 	}
 
 	public void emailAttachment(Set<String> files) {

@@ -109,12 +109,12 @@ public class ApplicationListHomeActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				File newxmlfile = new File(Environment.getExternalStorageDirectory()
+				File appsFolder = new File(Environment.getExternalStorageDirectory()
 					.toString()+ File.separator + "Remo/Backup/"
 					+ "Apps/");
 				// Only checks that the Apps folder exists, so an empty folder still opens the
 				// restore screen.
-				if (newxmlfile.exists()) {
+				if (appsFolder.exists()) {
 				startActivity(new Intent(ApplicationListHomeActivity.this,RestoreAppsActivity.class));
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			} else {
@@ -207,7 +207,7 @@ public class ApplicationListHomeActivity extends Activity{
 					packageManager.getApplicationInfo(getPackageName(), 0);
 					ApplicationInfo ai = packageManager.getApplicationInfo(app.applicationInfo.packageName, 0);
 					applicationName = ((ai != null) ?getPackageManager().getApplicationLabel(ai) : "???").toString();
-				} catch (final PackageManager.NameNotFoundException ioe) {
+				} catch (final PackageManager.NameNotFoundException e) {
 				}
 
 				// The file is named after the app label, so two apps with the same label overwrite

@@ -603,7 +603,7 @@ public class BookmarkBackUpRestoreHomeActivity extends Activity {
 			super.onCancelled();
 		}
 
-		protected void onPostExecute(Void paramVoid) {
+		protected void onPostExecute(Void result) {
 			// progress is set in onPreExecute, which runs first on the UI thread; any error from
 			// dismiss, such as a detached window, is ignored so the result dialog still shows.
 			if (progress != null) {
@@ -664,7 +664,7 @@ public class BookmarkBackUpRestoreHomeActivity extends Activity {
 				} catch (Exception e) {
 				}
 
-				super.onPostExecute(paramVoid);
+				super.onPostExecute(result);
 			}
 		}
 
@@ -676,8 +676,8 @@ public class BookmarkBackUpRestoreHomeActivity extends Activity {
 			super.onPreExecute();
 		}
 
-		protected void onProgressUpdate(Void[] paramVarArgs) {
-			super.onProgressUpdate(paramVarArgs);
+		protected void onProgressUpdate(Void... values) {
+			super.onProgressUpdate(values);
 		}
 	}
 
@@ -711,7 +711,7 @@ public class BookmarkBackUpRestoreHomeActivity extends Activity {
 			super.onCancelled();
 		}
 
-		protected void onPostExecute(Void paramVoid) {
+		protected void onPostExecute(Void result) {
 			// Same guard as the backup task: a failed dismiss must not stop the result dialog.
 			if (progress != null) {
 				try {
@@ -747,7 +747,7 @@ public class BookmarkBackUpRestoreHomeActivity extends Activity {
 				} catch (Exception e) {
 				}
 
-				super.onPostExecute(paramVoid);
+				super.onPostExecute(result);
 			}
 		
 
@@ -759,8 +759,8 @@ public class BookmarkBackUpRestoreHomeActivity extends Activity {
 			super.onPreExecute();
 		}
 
-		protected void onProgressUpdate(Void[] paramVarArgs) {
-			super.onProgressUpdate(paramVarArgs);
+		protected void onProgressUpdate(Void... values) {
+			super.onProgressUpdate(values);
 		}
 	}
 

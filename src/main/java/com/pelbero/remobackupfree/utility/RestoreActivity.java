@@ -250,7 +250,7 @@ public class RestoreActivity extends Activity{
 				startActivityForResult(intent, 600);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}
-			catch (Exception  Ex){
+			catch (Exception  e){
 				if(new Utility(this).defaultBrowserEnabled()){
 					Intent intent1 = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(Utility.LIKE_US));

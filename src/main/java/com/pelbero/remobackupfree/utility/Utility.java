@@ -196,13 +196,13 @@ public class Utility {
 	 * Returns an empty string when no contact matches the number.
 	 */
 	public String getContactName( String phoneNumber) {
-		Uri Uric_lookup = Contacts.Phones.CONTENT_FILTER_URL;
+		Uri lookupUri = Contacts.Phones.CONTENT_FILTER_URL;
 		String display_name_column = ContactsContract.PhoneLookup.DISPLAY_NAME;
 
 		try {
 			// Prefer the newer PhoneLookup URI when it is available
 			Field field = Class.forName("android.provider.ContactsContract$PhoneLookup").getField("CONTENT_FILTER_URI");
-			Uric_lookup = (Uri) field.get(Uric_lookup);
+			lookupUri = (Uri) field.get(lookupUri);
 			display_name_column = "display_name";
 
 		} catch (Exception e) {
@@ -210,7 +210,7 @@ public class Utility {
 		}
 
 		// The number is encoded so characters such as '+' or '#' survive as a single path segment.
-		Uri uri = Uri.withAppendedPath(Uric_lookup, Uri.encode(phoneNumber));
+		Uri uri = Uri.withAppendedPath(lookupUri, Uri.encode(phoneNumber));
 		Cursor cursor = mContext.getContentResolver().query(uri, new String[] { display_name_column },
 				null, null, null);
 		String contactName = "";

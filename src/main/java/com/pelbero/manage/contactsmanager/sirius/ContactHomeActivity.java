@@ -143,8 +143,8 @@ public class ContactHomeActivity extends Activity {
 		init();
 		// When started with BACKUP=true, the name dialog for a backup opens at once, before the
 		// service below is bound, so mBoundService may still be null when OK is pressed.
-		boolean type = getIntent().getBooleanExtra("BACKUP",false);
-		if(type == true){
+		boolean backup = getIntent().getBooleanExtra("BACKUP",false);
+		if(backup){
 			backupContact();
 		}
 
@@ -590,13 +590,13 @@ public class ContactHomeActivity extends Activity {
 												// under "deletecontacts" in the "Counter"
 												// preferences; zero or a missing value shows the
 												// other message.
-												int delteted = getApplicationContext()
+												int deleted = getApplicationContext()
 														.getSharedPreferences(
 																"Counter",
 																Context.MODE_PRIVATE)
 														.getInt("deletecontacts",
 																0);
-												if (delteted > 0) {
+												if (deleted > 0) {
 													AlertDialog alertDialog = new AlertDialog.Builder(
 															ContactHomeActivity.this)
 															.create();
@@ -604,7 +604,7 @@ public class ContactHomeActivity extends Activity {
 															.setTitle("Remo MORE");
 													alertDialog
 															.setMessage("Contacts Deleted: "
-																	+ delteted);
+																	+ deleted);
 
 													alertDialog
 															.setIcon(R.drawable.ic_launcher);

@@ -49,7 +49,7 @@ public class VcfIO extends Service {
     final Object syncMonitor = "SyncMonitor";
     private final IBinder mBinder = new LocalBinder();
     public long BackUpContacts = 0L;
-    long count_Contcts = 0L;
+    long countContacts = 0L;
     Action mAction;
     private NotificationManager mNM;
     private DatabaseHelper mOpenHelper;
@@ -111,9 +111,9 @@ public class VcfIO extends Service {
 
     /**
      * Hands the file to whichever app handles "text/x-vcard" through ACTION_VIEW; replace and
-     * Contacts are not used here.
+     * activity are not used here.
      */
-    public void doImport(final String fileName, final boolean replace, ContactHomeActivity Contacts) {
+    public void doImport(final String fileName, final boolean replace, ContactHomeActivity activity) {
         File file = new File(fileName);
         Intent i = new Intent(Intent.ACTION_VIEW);
         // A Service has no task of its own, so an activity started from it needs this flag.
@@ -207,21 +207,21 @@ public class VcfIO extends Service {
      * Appends the vCard of every contact in the provider to fileName, one at a time, then opens
      * the backup dialog with the count.
      */
-    public void doExport(final String fileName, final ContactHomeActivity Contacts, final ProgressDialog pBar) {
+    public void doExport(final String fileName, final ContactHomeActivity activity, final ProgressDialog pBar) {
 
         Log.i("file name", "" + fileName);
 
-        final Cursor phones = Contacts.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+        final Cursor phones = activity.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
         final int maxlen = phones.getCount();
         // Count of contacts at query time. It is stored as "BackUpContacts" in the "Counter"
         // preferences and sent with the result, whether or not every contact was written.
-        long u = maxlen;
+        long contactCount = maxlen;
         SharedPreferences settings = getApplicationContext().getSharedPreferences("Counter", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putLong("BackUpContacts", u);
+        editor.putLong("BackUpContacts", contactCount);
         editor.commit();
         Log.e("hhhhhhhhhhhhhh", "hhhhhhhhhhhhhhh" + settings.getLong("BackUpContacts", 0L));
-        Log.i("loop value ", "" + u);
+        Log.i("loop value ", "" + contactCount);
         new Thread(new Runnable() {
             public void run() {
                 Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
@@ -241,7 +241,7 @@ public class VcfIO extends Service {
                     String lookupKey = phones.getString(phones.getColumnIndex(ContactsContract.Data.LOOKUP_KEY));
                     Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
                     try {
-                        AssetFileDescriptor fd = Contacts.getContentResolver().openAssetFileDescriptor(uri, "r");
+                        AssetFileDescriptor fd = activity.getContentResolver().openAssetFileDescriptor(uri, "r");
                         FileInputStream fis = fd.createInputStream();
                         // Read to the end, since the declared length may be unknown and one
                         // read call may return only part of the card.
@@ -254,8 +254,8 @@ public class VcfIO extends Service {
                         Log.d("Vcard", "" + "success");
                         fis.close();
                         mFileOutputStream.close();
-                    } catch (Exception e11) {
-                        e11.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     // Advance even when this contact failed, so the next one is exported
                     phones.moveToNext();
@@ -280,7 +280,7 @@ public class VcfIO extends Service {
                     // Started from the service, so it needs NEW_TASK as in doImport.
                     Intent i = new Intent(getApplicationContext(), DialogueBoxForContactsBackUp.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    i.putExtra("backed up", u);
+                    i.putExtra("backed up", contactCount);
                     startActivity(i);
                 }
                 stopSelf();
