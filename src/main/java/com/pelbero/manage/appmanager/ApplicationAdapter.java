@@ -120,7 +120,7 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfo> {
 			checkbx.setTag(position);	
 			// Set before the new listeners are attached, so this call fires the previous row's
 			// listener with that row's tag, rewriting checkList with the value it already holds.
-			checkbx.setChecked(checkList.get(position).booleanValue());
+			checkbx.setChecked(checkList.get(position));
 			
 			checkbx.setOnClickListener(new View.OnClickListener() {
 
