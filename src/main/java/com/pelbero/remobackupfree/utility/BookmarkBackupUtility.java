@@ -76,67 +76,62 @@ public class BookmarkBackupUtility {
                     "http://xmlpull.org/v1/doc/features.html#indent-output",
                     true);
             serializer.startTag(null, "allbookmark");
-            try {
-                // Query for bookmark list in web browser and use "bookmark=1"
-                // so to querying for bookmarks only, ordered by creation date.
-                Cursor cursor = mContentResolver.query(Browser.BOOKMARKS_URI,
-                        null, Browser.BookmarkColumns.BOOKMARK + "=1", null,
-                        Browser.BookmarkColumns.CREATED);
-                int count = cursor.getCount();
+            // Query for bookmark list in web browser and use "bookmark=1"
+            // so to querying for bookmarks only, ordered by creation date.
+            Cursor cursor = mContentResolver.query(Browser.BOOKMARKS_URI,
+                    null, Browser.BookmarkColumns.BOOKMARK + "=1", null,
+                    Browser.BookmarkColumns.CREATED);
+            int count = cursor.getCount();
 
-                // An empty result removes the file, but the serializer still writes the empty
-                // document through the open stream afterwards.
-                if (count == 0) {
-                    newxmlfile.delete();
-                }
-                // The count attribute comes from the cursor size, before any rows are read, so it
-                // matches the number of bookmark elements written.
-                serializer.attribute(null, "count", count + "");
-                while (cursor.moveToNext()) {
-                    // This field is never reset, so calling backup twice on one instance stores
-                    // the sum of both runs.
-                    BackupBookMarks++;
-
-                    String title = cursor.getString(cursor
-                            .getColumnIndex(Browser.BookmarkColumns.TITLE));
-                    int visits = cursor.getInt(cursor
-                            .getColumnIndex(Browser.BookmarkColumns.VISITS));
-                    long dates = cursor.getLong(cursor
-                            .getColumnIndex(Browser.BookmarkColumns.DATE));
-                    String url = cursor.getString(cursor
-                            .getColumnIndex(Browser.BookmarkColumns.URL));
-
-                    serializer.startTag(null, "bookmark");
-                    // Every attribute value written here is read back on restore; visits and date
-                    // must stay numeric text, as restore parses them as int and long.
-                    serializer.attribute(null, "title", title == null ? "" : title);
-                    serializer.attribute(null, "visits", visits + "");
-                    serializer.attribute(null, "date", dates + "");
-                    serializer.attribute(null, "url", url + "");
-                    serializer.endTag(null, "bookmark");
-
-                }
-
-                Log.i("########################", "^^^^^^^^^^^^^^^^^^^^"
-                        + BackupBookMarks);
-
-                // The number written is saved under "Counter" so other screens can show how many
-                // bookmarks were backed up.
-                SharedPreferences sharedpreferenceInstance = mContext
-                        .getSharedPreferences("Counter", Activity.MODE_PRIVATE);
-                SharedPreferences.Editor editor = sharedpreferenceInstance
-                        .edit();
-                editor.putInt("BackupBookMarks", BackupBookMarks);
-                editor.commit();
-
-                Log.i("########################", "0000000000000000000000000000000000000:-"
-                        + sharedpreferenceInstance.getInt("BackupBookMarks", 0));
-
-                cursor.close();
-            } catch (Exception e) {
-                // A row that can't be read or written fails the whole backup, below.
-                throw e;
+            // An empty result removes the file, but the serializer still writes the empty
+            // document through the open stream afterwards.
+            if (count == 0) {
+                newxmlfile.delete();
             }
+            // The count attribute comes from the cursor size, before any rows are read, so it
+            // matches the number of bookmark elements written.
+            serializer.attribute(null, "count", count + "");
+            while (cursor.moveToNext()) {
+                // This field is never reset, so calling backup twice on one instance stores
+                // the sum of both runs.
+                BackupBookMarks++;
+
+                String title = cursor.getString(cursor
+                        .getColumnIndex(Browser.BookmarkColumns.TITLE));
+                int visits = cursor.getInt(cursor
+                        .getColumnIndex(Browser.BookmarkColumns.VISITS));
+                long dates = cursor.getLong(cursor
+                        .getColumnIndex(Browser.BookmarkColumns.DATE));
+                String url = cursor.getString(cursor
+                        .getColumnIndex(Browser.BookmarkColumns.URL));
+
+                serializer.startTag(null, "bookmark");
+                // Every attribute value written here is read back on restore; visits and date
+                // must stay numeric text, as restore parses them as int and long.
+                serializer.attribute(null, "title", title == null ? "" : title);
+                serializer.attribute(null, "visits", visits + "");
+                serializer.attribute(null, "date", dates + "");
+                serializer.attribute(null, "url", url + "");
+                serializer.endTag(null, "bookmark");
+
+            }
+
+            Log.i("########################", "^^^^^^^^^^^^^^^^^^^^"
+                    + BackupBookMarks);
+
+            // The number written is saved under "Counter" so other screens can show how many
+            // bookmarks were backed up.
+            SharedPreferences sharedpreferenceInstance = mContext
+                    .getSharedPreferences("Counter", Activity.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedpreferenceInstance
+                    .edit();
+            editor.putInt("BackupBookMarks", BackupBookMarks);
+            editor.commit();
+
+            Log.i("########################", "0000000000000000000000000000000000000:-"
+                    + sharedpreferenceInstance.getInt("BackupBookMarks", 0));
+
+            cursor.close();
 
             serializer.endTag(null, "allbookmark");
             serializer.endDocument();
